@@ -311,7 +311,7 @@ abstract class FmaServer {
 		FmaLogger.put(Level.DEBUG,TAG,"cookie is set");
 		BasicClientCookie bCookie = new BasicClientCookie(
 				"_welmevik_oauth2_session", session);
-		bCookie.setDomain("app-server.example");
+		bCookie.setDomain("service.example");
 		bCookie.setPath("/");
 		client.getCookieStore().addCookie(bCookie);
 

@@ -31,6 +31,7 @@ import net.welmevik.common.OAuthToken;
 import net.welmevik.common.PreferenceCtl;
 import net.welmevik.common.TimeStampCreater;
 import net.welmevik.service.gcm.GCMCtl;
+import net.welmevik.service.gcm.WelmevikActivityCtl;
 
 /**
  * 位置情報送信用サービス
@@ -98,6 +99,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		super.onCreate();
 		// The returned manager is discarded; the call only touches the Wi-Fi service.
 		getSystemService(Context.WIFI_SERVICE);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		this.initGCM();
 
@@ -442,8 +444,8 @@ public class WelmevikService extends Service implements LocationListener, Serial
 	 */
 	public String getProviderInfo() {
 		String r = null;
-		// The static locationManager is never assigned in this class, so this branch runs only if
-		// something else sets it.
+		// The static locationManager is assigned in onCreate, so this branch runs once the service
+		// has been created.
 		if(locationManager != null){
 			List<String> list = locationManager.getProviders(true);
 			
