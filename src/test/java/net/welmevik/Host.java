@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.vending.billing.MarketBillingService;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -76,10 +77,10 @@ public final class Host {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The app server replacement on 127.0.0.1:80, started once; each call clears what it holds. */
+    /** The app server replacement on port 80 where stubs/hosts puts service.example, started once; each call clears it. */
     public static synchronized AppServer server() throws Exception {
         if (server == null) {
-            server = new AppServer("127.0.0.1", 80);
+            server = new AppServer(InetAddress.getByName("service.example").getHostAddress(), 80);
         }
         server.sessions.clear();
         server.devices.clear();
