@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import net.welmevik.common.OAuthToken;
 import net.welmevik.server.AppServer;
 import net.welmevik.service.WelmevikService;
 
@@ -117,6 +118,13 @@ public final class Host {
             CookieManager.getInstance().setCookie("http://service.example", cookie);
         }
         return status;
+    }
+
+    /** Signs the e-mail in on the server replacement, as the sign-in page does, and waits for the user data. */
+    public static void signIn(String email) throws Exception {
+        browse("http://service.example/auth/google_oauth2?email=" + email);
+        new OAuthToken(app()).exOAuthCookie(CookieManager.getInstance().getCookie("http://service.example"));
+        await(() -> email.equals(OAuthToken.getEmail(app())));
     }
 
     /** Tells the activity's WebView that the page has loaded. */
