@@ -108,13 +108,19 @@ public final class Host {
         return store;
     }
 
-    /** Plays the browser: loads the page from the server replacement and keeps its cookie as the WebView would. */
+    /** Plays the browser: loads the page from the server replacement, sending and keeping cookies as the WebView would. */
     public static int browse(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String sent = CookieManager.getInstance().getCookie(url);
+        if (sent != null) {
+            c.setRequestProperty("Cookie", sent);
+        }
         String cookie = c.getHeaderField("Set-Cookie");
         int status = c.getResponseCode();
         c.getInputStream().readAllBytes();
-        if (cookie != null) {
+        if (cookie != null && cookie.contains("Max-Age=0")) {
+            CookieManager.getInstance().removeAllCookies(null); // a WebView drops an expired cookie; Robolectric's keeps it
+        } else if (cookie != null) {
             CookieManager.getInstance().setCookie("http://service.example", cookie);
         }
         return status;

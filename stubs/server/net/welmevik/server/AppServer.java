@@ -91,7 +91,7 @@ public class AppServer {
             }
             if (path.equals("/auth/sign_out")) {
                 sessions.remove(String.valueOf(sessionOf(ex)));
-                ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=; Max-Age=0; Path=/");
+                ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=deleted; Expires=Thu, 01 Jan 1970 00:00:00 GMT; Max-Age=0; Path=/");
                 send(ex, 200, "text/html", LOGIN_PAGE);
                 return;
             }
