@@ -13,11 +13,13 @@ import net.welmevik.service.billing.WelmevikBillingService.RestoreTransactions;
  * ResponseHandler から呼ばれ、各コールバックは Handler のスレッドで実行されます。
  */
 public abstract class PurchaseObserver {
-	protected final Activity mActivity;
 	private final Handler mHandler;
 
+	/**
+	 * @param activity 結果を受け取る画面
+	 * @param handler コールバックを実行するスレッドの Handler
+	 */
 	public PurchaseObserver(Activity activity, Handler handler) {
-		mActivity = activity;
 		mHandler = handler;
 	}
 
