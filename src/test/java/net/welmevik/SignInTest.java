@@ -132,9 +132,9 @@ public class SignInTest {
     @Test
     public void aLoginPageReplySignsTheAppOut() throws Exception {
         // a session the server does not know: the device registration gets the login page
+        // (stored directly: exOAuthCookie would start a user fetch that races the registration)
         CookieManager.getInstance().setCookie("http://service.example", AppServer.COOKIE + "=stale");
-        new OAuthToken(Host.app()).exOAuthCookie(AppServer.COOKIE + "=stale");
-        assertTrue(OAuthToken.isCookie(Host.app()));
+        PreferenceCtl.setData(Host.app(), Constants.PREF_KEY_AUTH_TOKEN, "stale");
 
         DeviceId.registDeviceId(Host.app(), "reg");
         Host.await(() -> !OAuthToken.isCookie(Host.app()));
