@@ -23,6 +23,7 @@ import net.welmevik.common.LocationSetting;
 import net.welmevik.common.LocationSetting.CheckResult;
 import net.welmevik.common.PreferenceCtl;
 import net.welmevik.server.AppServer;
+import net.welmevik.service.FmaServerDevice;
 import net.welmevik.service.IWelmevikService;
 import net.welmevik.service.PostPositionCtl;
 import net.welmevik.service.WelmevikService;
@@ -181,6 +182,24 @@ public class PositionServiceTest {
         assertTrue(device.points.isEmpty());
         assertEquals(0, ppc.postPosition("35.0", "139.0", "5", "reg-9", System.currentTimeMillis()));
         Host.await(() -> device.points.size() == 1);
+    }
+
+    @Test
+    public void aRegistrationWithoutAnswerStoresNoIdAndClosesTheClient() throws Exception {
+        Host.signIn("dee@example.com");
+        server.stop();
+        ReflectionHelpers.setStaticField(Host.class, "server", null); // the next test starts a new one
+        boolean[] closed = {false};
+        FmaServerDevice registration = new FmaServerDevice(Host.app()) {
+            @Override
+            public void sessionClose() {
+                super.sessionClose();
+                closed[0] = true;
+            }
+        };
+        assertEquals(0, registration.post("Dee's phone", "reg-1"));
+        Host.await(() -> closed[0]);
+        assertFalse(DeviceId.isDeviceId(Host.app()));
     }
 
     @Test

@@ -100,12 +100,14 @@ public class FmaServerDevice extends FmaServer {
 		@Override
 		public void httpResponseRec(Context context, int statusCode, HttpResponse httpResponse) {
 			FmaLogger.put(Level.DEBUG, TAG, "httpResponseRec()");
-			if (!checkAuthAtDevicePost(httpResponse)) {
+			if (httpResponse == null) {
+				FmaLogger.put(Level.DEBUG, TAG, "  no response, statusCode is " + statusCode);
+			} else if (!checkAuthAtDevicePost(httpResponse)) {
 				OAuthToken.deleteCookie(context);
 			} else {
 				storeDeviceId(httpContent);
-				sessionClose();
 			}
+			sessionClose();
 		}
 		
 		private boolean checkAuthAtDevicePost(HttpResponse httpResponse) {
