@@ -155,9 +155,8 @@ public class AlarmSoundActivity extends Activity {
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG,  "  messageDialog()"  );
 	
 	    String intentMessage = getIntent().getStringExtra("intent_key_alarm_message");
-		// Throws when the intent has no message extra; makeMessage handles the null and empty
-		// cases.
-		if (intentMessage.length() > 0) {
+		// Without a message (no extra, or "") there is nothing more to show, so the screen closes.
+		if (intentMessage != null && intentMessage.length() > 0) {
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 		        .setTitle(R.string.app_name)
@@ -173,6 +172,8 @@ public class AlarmSoundActivity extends Activity {
 		
 			AlertDialog messageDialog = builder.create();
 	        messageDialog.show();			
+		} else {
+			finish();
 		}
 	}
 
@@ -291,6 +292,7 @@ public class AlarmSoundActivity extends Activity {
 	
 	private void stopSound() {
 		mp.stop();
+		mp.release();
 	}
 	
 	private void stopSound2(){

@@ -39,6 +39,7 @@ public class AlermSoundActivity extends Activity {
                         // Playback runs independently of the dialog, so it must be stopped here or
                         // the sound keeps playing after the activity finishes.
                         mp.stop();
+                        mp.release();
                         dialog.cancel();
                         finish();
                     }

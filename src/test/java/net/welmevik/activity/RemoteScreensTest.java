@@ -121,6 +121,18 @@ public class RemoteScreensTest {
     }
 
     @Test
+    public void okWithoutAMessageStopsTheAlarmAndClosesTheScreen() {
+        for (String none : new String[] {null, ""}) {
+            AlarmSoundActivity alarm = startAlarm(none);
+            alarm.alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+            ShadowLooper.idleMainLooper();
+            assertAlarmStopped(alarm);
+            assertSame(alarm.alertDialog, ShadowAlertDialog.getLatestAlertDialog());
+            assertTrue(alarm.isFinishing());
+        }
+    }
+
+    @Test
     public void alarmStopsItselfAtTimeoutWithoutMessage() {
         AlarmSoundActivity alarm = startAlarm("Call me");
 
