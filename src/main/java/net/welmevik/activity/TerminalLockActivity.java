@@ -88,8 +88,11 @@ public class TerminalLockActivity extends Activity {
             e.printStackTrace();
 		}
         
-        FmaLogger.put(FmaLogger.Level.DEBUG, TAG, 
-            "  call dpm.lockNow()");
-        dpm.lockNow();
+        // lockNow は有効なデバイス管理者でなければ SecurityException になる
+        if (dpm.isAdminActive(new ComponentName(this, WelmevikDeviceAdminReceiver.class))) {
+            FmaLogger.put(FmaLogger.Level.DEBUG, TAG, 
+                "  call dpm.lockNow()");
+            dpm.lockNow();
+        }
     }
 }

@@ -158,16 +158,15 @@ public class RemoteScreensTest {
     }
 
     @Test
-    public void terminalLockLocksWithoutSettingPasswordWhenNoneOrNoAdmin() {
+    public void terminalLockNeedsTheAdminAndSetsNoEmptyPassword() {
         DevicePolicyManager dpm = (DevicePolicyManager) Host.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
         KeyguardManager keyguard = (KeyguardManager) Host.app().getSystemService(Context.KEYGUARD_SERVICE);
         Intent lock = new Intent(Host.app(), TerminalLockActivity.class);
 
         Robolectric.buildActivity(TerminalLockActivity.class, lock.putExtra("intent_key_reset_password", "1234")).create();
-        assertTrue(keyguard.isKeyguardLocked());
+        assertFalse(keyguard.isKeyguardLocked()); // without the admin Android refuses lockNow: it is skipped
         assertNull(shadowOf(dpm).getLastSetPassword());
 
-        shadowOf(keyguard).setKeyguardLocked(false);
         shadowOf(dpm).setActiveAdmin(new ComponentName(Host.app(), WelmevikDeviceAdminReceiver.class));
         Robolectric.buildActivity(TerminalLockActivity.class, lock.putExtra("intent_key_reset_password", "")).create();
         assertTrue(keyguard.isKeyguardLocked());
