@@ -45,14 +45,16 @@ public class LocalfileCtl {
 		FmaLogger.put(Level.DEBUG, TAG, "getData() key=>" + key);
 
 		String result = "";
-		String tmpStr = "";
+		char[] buffer = new char[1024];
+		int length;
 
 		try {
 			InputStream inStream = (context).openFileInput(key);
 			BufferedReader reader = new BufferedReader(new InputStreamReader( inStream, "UTF-8" ));
-			while ((tmpStr = reader.readLine()) != null )
+			// readLine would drop the line breaks of the stored value
+			while ((length = reader.read(buffer)) != -1 )
             {
-				result += tmpStr;
+				result += new String(buffer, 0, length);
             }
 			reader.close();
 			
