@@ -18,6 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.welmevik.R;
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaStackTrace;
 
@@ -61,14 +62,14 @@ public class AlarmSoundActivity extends Activity {
 	        // Assumes one playback of the sample lasts about 3 seconds and adds 10 percent more
 	        // loops, for example alarmLength 60 gives 20 and then 22.
 	        int loopCount = alarmLength / 3;
-	        int loopCount2 = loopCount + (loopCount / 10 * 1);
+	        int loopCount2 = loopCount + (loopCount / 10);
 	        
 	        FmaLogger.put(FmaLogger.Level.DEBUG, TAG,   "  loopCount is  " + loopCount );
 	        FmaLogger.put(FmaLogger.Level.DEBUG, TAG,   "  loopCount2 is " + loopCount2 );
 
 	        // The loop argument counts repeats after the first playback, so the sound plays
 	        // loopCount2 + 1 times.
-	        this.sp.play(this.id, 1f, 1f, 0, loopCount2, 1f);
+	        this.sp.play(this.id, Constants.ALARM_SOUND_VOLUMES, Constants.ALARM_SOUND_VOLUMES, 0, loopCount2, 1f);
 	    }
 	    
 	    /**
@@ -102,7 +103,7 @@ public class AlarmSoundActivity extends Activity {
 		startVibrator();
 		setWakelock(this);
         // The timeout argument is only logged; the delay in setTimer is fixed at 60 seconds.
-        setTimer(60);	  // 60 is magic number	
+        setTimer(Constants.ALARM_TIME_LENGTH);
 	}
 	
 	@Override
@@ -154,7 +155,7 @@ public class AlarmSoundActivity extends Activity {
 	private void messageDialog() {
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG,  "  messageDialog()"  );
 	
-	    String intentMessage = getIntent().getStringExtra("intent_key_alarm_message");
+	    String intentMessage = getIntent().getStringExtra(Constants.INTENT_KEY_ALARM_MESSAGE);
 		// Without a message (no extra, or "") there is nothing more to show, so the screen closes.
 		if (intentMessage != null && intentMessage.length() > 0) {
 			
@@ -193,7 +194,7 @@ public class AlarmSoundActivity extends Activity {
 					}
 				});
 			}
-		}, 60 * 1000 );	
+		}, Constants.ALARM_TIME_LENGTH * 1000 );	
 
 	}
 	

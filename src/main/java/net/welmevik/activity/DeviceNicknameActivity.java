@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import net.welmevik.R;
+import net.welmevik.common.Constants;
 import net.welmevik.common.DeviceNickname;
 import net.welmevik.common.FmaLogger;
 
@@ -56,7 +57,7 @@ public class DeviceNicknameActivity extends Activity {
 				Intent intent = new Intent();
 				// Result code 0 is returned together with an empty intent after the nickname has
 				// been stored.
-				setResult(0, intent);
+				setResult(Constants.INT_RESULT_OK, intent);
 				finish();					
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
 
@@ -25,23 +26,23 @@ public class StartActivityReceiver extends BroadcastReceiver {
 
        //Terminal lock系のActivity の起動
        if(intent.getStringExtra
-           ("intent_key_activity_name").
-           equals("TerminalLockActivity") == true) {
+           (Constants.INTENT_KEY_ACTIVITY_NAME).
+           equals(Constants.ACTIVITY_TERMINAL_LOCK) == true) {
 	           startTerminalLockActivity(context, intent);
        //アラーム音を鳴らすActivity の起動
        } else if(intent.getStringExtra
-           ("intent_key_activity_name").
-           equals("AlarmSoundActivity") == true) {
+           (Constants.INTENT_KEY_ACTIVITY_NAME).
+           equals(Constants.ACTIVITY_ALARM_SOUND) == true) {
 	           startAlarmSoundActivity(context, intent);
 	   //位置情報設定画面呼び出し
        } else if(intent.getStringExtra
-           ("intent_key_activity_name").
-               equals("LocationSettingActivity") == true) {
+           (Constants.INTENT_KEY_ACTIVITY_NAME).
+               equals(Constants.ACTIVITY_LOCATION_SETTING) == true) {
                startLocationSettingActivity(context, intent);
            //おすすめ画面呼び出し
        } else if(intent.getStringExtra
-               ("intent_key_activity_name").
-                   equals("RecommendLoginActivity") == true) {
+               (Constants.INTENT_KEY_ACTIVITY_NAME).
+                   equals(Constants.ACTIVITY_RECOMMEND_LOGIN) == true) {
                    startRecommendLoginActivity(context, intent);
                }
    }
@@ -60,8 +61,8 @@ public class StartActivityReceiver extends BroadcastReceiver {
 	    //新しくスタックを作って起動する指定
 	    sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    //Extra情報の送信(パスワードの書き込み)
-	    sIntent.putExtra("intent_key_reset_password",
-	        intent.getStringExtra("intent_key_reset_password"));
+	    sIntent.putExtra(Constants.INTENT_KEY_RESET_PASSWORD,
+	        intent.getStringExtra(Constants.INTENT_KEY_RESET_PASSWORD));
 	    context.startActivity(sIntent);
 		
 	}
@@ -80,8 +81,8 @@ public class StartActivityReceiver extends BroadcastReceiver {
 	    //新しくスタックを作って起動する指定
 	    sIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    //Extra情報の送信(メッセージの書き込み)
-	    sIntent.putExtra("intent_key_alarm_message",
-	        intent.getStringExtra("intent_key_alarm_message"));
+	    sIntent.putExtra(Constants.INTENT_KEY_ALARM_MESSAGE,
+	        intent.getStringExtra(Constants.INTENT_KEY_ALARM_MESSAGE));
 	    context.startActivity(sIntent);
 	}
 	

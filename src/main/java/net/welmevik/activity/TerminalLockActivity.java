@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import net.welmevik.R;
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaStackTrace;
 import net.welmevik.service.WelmevikDeviceAdminReceiver;
@@ -41,7 +42,7 @@ public class TerminalLockActivity extends Activity {
         setContentView(R.layout.terminal_lock_simple);
 
         //パスワードの設定
-        executeResetPassword(dpm, getIntent().getStringExtra("intent_key_reset_password"));
+        executeResetPassword(dpm, getIntent().getStringExtra(Constants.INTENT_KEY_RESET_PASSWORD));
         //ロック実行
         executeLock(dpm);
         finish();
@@ -81,7 +82,7 @@ public class TerminalLockActivity extends Activity {
 
         //200ミリ秒処理を止める
         try {
-            Thread.sleep(200);
+            Thread.sleep(Constants.TERMINAL_LOCK_WAIT);
 		} catch (Exception e) {
             FmaLogger.put(FmaLogger.Level.DEBUG, TAG, 
 		        "Exception " + FmaStackTrace.getStackTrace(e));

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.welmevik.R;
+import net.welmevik.common.Constants;
 import net.welmevik.common.DeviceNickname;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
@@ -54,7 +55,7 @@ public class WelmevikActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(WelmevikActivity.this, LoginActivity.class);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_LOGIN);
 		}
 	};
 	
@@ -159,7 +160,7 @@ public class WelmevikActivity extends Activity {
         Intent intent =
             new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ddar);
-        startActivityForResult(intent, 300);
+        startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_TERMINAL_ADMIN);
 	}
 
 	/**
@@ -167,7 +168,7 @@ public class WelmevikActivity extends Activity {
 	 */
 	private void createEditDeviceNickname() {
 		Intent intent = new Intent(WelmevikActivity.this, DeviceNicknameActivity.class);
-		startActivityForResult(intent, 200);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_NICKNAME);
 	}
 	
 	/**
@@ -175,14 +176,14 @@ public class WelmevikActivity extends Activity {
 	 */
 	private void createPurchase1st() {
 		Intent intent = new Intent(WelmevikActivity.this, WelmevikPurchaseActivity1.class);
-		startActivityForResult(intent, 400);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_PURCHASE_F);
 	}
 	/**
 	 * 購入画面の呼び出し
 	 */
 	private void createPurchase() {
 		Intent intent = new Intent(WelmevikActivity.this, WelmevikPurchaseActivity1.class);
-		startActivityForResult(intent, 401);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_PURCHASE);
 	}
 	
 	/**
@@ -190,7 +191,7 @@ public class WelmevikActivity extends Activity {
 	 */
 	private void createLogin() {
 		Intent intent = new Intent(WelmevikActivity.this, LoginActivity.class);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_LOGIN);
 	}
 	
 	/**
@@ -198,7 +199,7 @@ public class WelmevikActivity extends Activity {
 	 */
 	private void createLocationSetting() {
 		Intent intent = new Intent(WelmevikActivity.this, LocationSettingActivity.class);
-		startActivityForResult(intent, 120);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_LOCATION_SETTING);
 	}
 	
 	/**
@@ -206,7 +207,7 @@ public class WelmevikActivity extends Activity {
 	 */
 	private void createHttpHeader() {
 		Intent intent = new Intent(WelmevikActivity.this, HttpHeaderActivity.class);
-		startActivityForResult(intent, 110);
+		startActivityForResult(intent, Constants.ACTIVITY_REQ_CODE_HTTP_HEADER);
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class WelmevikActivity extends Activity {
 		FmaLogger.put(Level.DEBUG, TAG, 
 				"  resultCode is :" + resultCode);		
 		//Activity復帰時に場所情報を登録
-		if(requestCode == 100 || requestCode == 200) {
+		if(requestCode == Constants.ACTIVITY_REQ_CODE_LOGIN || requestCode == Constants.ACTIVITY_REQ_CODE_NICKNAME) {
 			if(resultCode == RESULT_CANCELED) {
 				registPositionInfo();
 			}
@@ -259,9 +260,9 @@ public class WelmevikActivity extends Activity {
 		//処理をしています
 		//PreferenceCtl に is_complete_installが存在すれば
 		//インストール完了メッセージは出力されません
-		if(PreferenceCtl.isExist(context, "is_complete_install") ==  false) {
+		if(PreferenceCtl.isExist(context, Constants.PREF_KEY_IS_COMPLETE_INSTALL) ==  false) {
 			//ログインの場合
-			if(requestCode == 100) {
+			if(requestCode == Constants.ACTIVITY_REQ_CODE_LOGIN) {
 				if(OAuthToken.isCookie(context) == true) {
 					//初回登録時の場合、端末設定に進む
 					if(LocationSetting.isLocationSetting(context) == false) {
@@ -270,14 +271,14 @@ public class WelmevikActivity extends Activity {
 					}else {
 						//PreferenceCtl に is_complete_installが存在してないために
 						//この処理を通ることもあり得るので追加しなくてはならない
-						PreferenceCtl.setData(context, "is_complete_install", "already login");
+						PreferenceCtl.setData(context, Constants.PREF_KEY_IS_COMPLETE_INSTALL, "already login");
 						dispInstallCompletedDialog();
 					}
 				}
 			//端末設定のActivityが終了した場合
-			}else if(requestCode == 120) {
+			}else if(requestCode == Constants.ACTIVITY_REQ_CODE_LOCATION_SETTING) {
 				//初回ログインが済んだことの証を 残します
-				PreferenceCtl.setData(context, "is_complete_install", "already login");
+				PreferenceCtl.setData(context, Constants.PREF_KEY_IS_COMPLETE_INSTALL, "already login");
 				//インストール完了メッセージを表示
 				dispInstallCompletedDialog();
 			}
