@@ -7,6 +7,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.ArrayList;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaStackTrace;
 import net.welmevik.service.WelmevikServiceConnector;
@@ -35,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
 		
-		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onRegisterd() registrationId=>" + registrationId);
 		
 		final String GCM_REG_ID = registrationId;
@@ -67,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 
-		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onUnregistered() registrationId=>" + registrationId);
 	}
 	
@@ -77,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		
-		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onMessage() intent.action=>");
 				
 		ArrayList<String> paramList = makeParamList(intent);
@@ -90,14 +91,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	@Override
 	protected void onDeletedMessages(Context context, int total) {
-		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onDeletedMessages()"  );
 	}
 	
 	
 	@Override
 	public void onError(Context context, String errorId) {
-		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onError(),errorId=>" + errorId);
 	}
 	
@@ -146,10 +147,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "makeParamList() by Intent"); 
 		
-		final String PARAM_KEY = "commands";
-
 		// Returns null when the GCM message has no "commands" extra.
-		String commandsParam = intent.getStringExtra(PARAM_KEY);
+		String commandsParam = intent.getStringExtra(Constants.GCM_COMMANDS);
 		return makeParamList(commandsParam);
 
 	}

@@ -6,6 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import java.net.URI;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
 import net.welmevik.common.FmaStackTrace;
@@ -21,6 +22,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.params.CoreProtocolPNames;
 
 /**
  * このクライアントからサーバーへアクセスする，ための必要な共通的な機能をまとめたクラス
@@ -79,8 +81,8 @@ abstract class FmaServer {
 		// most recent client.
 		client = new DefaultHttpClient();  // 更新
 		// ドコスマへ送信時に利用するUserAgent
-		client.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, 
-				"welmevik/0.1");
+		client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, 
+				Constants.HTTP_USERAGENT);
 				
 		// Nothing is sent without a stored OAuth cookie, and the receiver is never called in that
 		// case.
@@ -310,7 +312,7 @@ abstract class FmaServer {
 
 		FmaLogger.put(Level.DEBUG,TAG,"cookie is set");
 		BasicClientCookie bCookie = new BasicClientCookie(
-				"_welmevik_oauth2_session", session);
+				Constants.COOKIE_OAUTH, session);
 		bCookie.setDomain("service.example");
 		bCookie.setPath("/");
 		client.getCookieStore().addCookie(bCookie);

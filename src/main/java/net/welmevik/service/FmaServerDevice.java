@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.DeviceId;
 import net.welmevik.common.FmaDigester;
 import net.welmevik.common.FmaLogger;
@@ -29,12 +30,12 @@ public class FmaServerDevice extends FmaServer {
 		int result = -1;
 		try {
 			PostParamDatas params = new PostParamDatas();
-			params.addParamData(new PostParamData("device[manufacture]", Build.MANUFACTURER));
-			params.addParamData(new PostParamData("device[model_number]", Build.MODEL));
-			params.addParamData(new PostParamData("device[product_name]", Build.PRODUCT));
-			params.addParamData(new PostParamData("device[android_key]", getAndroidKey()));
-			params.addParamData(new PostParamData("device[nickname]", nickname));
-			params.addParamData(new PostParamData("device[registration_id]", registrationId));
+			params.addParamData(new PostParamData(Constants.DEVICE_MANUFACTURE, Build.MANUFACTURER));
+			params.addParamData(new PostParamData(Constants.DEVICE_MODEL_NUMBER, Build.MODEL));
+			params.addParamData(new PostParamData(Constants.DEVICE_PRODUCT_NAME, Build.PRODUCT));
+			params.addParamData(new PostParamData(Constants.DEVICE_ANDROID_KEY, getAndroidKey()));
+			params.addParamData(new PostParamData(Constants.DEVICE_NICKNAME, nickname));
+			params.addParamData(new PostParamData(Constants.DEVICE_REGISTRATION_ID, registrationId));
 			
 			FmaLogger.put(Level.DEBUG, TAG, "host=>" + Build.HOST);
 
@@ -55,11 +56,11 @@ public class FmaServerDevice extends FmaServer {
 		FmaLogger.put(Level.DEBUG, TAG, "put()");
 		
 		PostParamDatas params = new PostParamDatas();
-		params.addParamData(new PostParamData("device[manufacture]", Build.MANUFACTURER));
-		params.addParamData(new PostParamData("device[model_number]", Build.MODEL));
-		params.addParamData(new PostParamData("device[product_name]", Build.PRODUCT));
-		params.addParamData(new PostParamData("device[android_key]", getAndroidKey()));
-		params.addParamData(new PostParamData("device[nickname]", nickname));
+		params.addParamData(new PostParamData(Constants.DEVICE_MANUFACTURE, Build.MANUFACTURER));
+		params.addParamData(new PostParamData(Constants.DEVICE_MODEL_NUMBER, Build.MODEL));
+		params.addParamData(new PostParamData(Constants.DEVICE_PRODUCT_NAME, Build.PRODUCT));
+		params.addParamData(new PostParamData(Constants.DEVICE_ANDROID_KEY, getAndroidKey()));
+		params.addParamData(new PostParamData(Constants.DEVICE_NICKNAME, nickname));
 		StringEntityCreator sec = new StringEntityCreator();
 		StringEntity paramEntity = sec.create(params);
 		String deviceId = DeviceId.getDeviceId(context);
@@ -84,7 +85,7 @@ public class FmaServerDevice extends FmaServer {
 		FmaLogger.put(Level.DEBUG, TAG, "storeDeviceId()");
     	try {
     		JSONObject jobj = new JSONObject(httpContent);
-			String deviceId = jobj.getString("id");
+			String deviceId = jobj.getString(Constants.RESPONSE_KEY_ID);
 			FmaLogger.put(Level.DEBUG, TAG, "  deviceId is " + deviceId);
 			DeviceId.storeDeviceId(context, deviceId);
 		} catch (Exception e) {

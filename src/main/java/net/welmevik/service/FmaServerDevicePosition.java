@@ -2,6 +2,7 @@ package net.welmevik.service;
 
 import android.content.Context;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
 import net.welmevik.common.PreferenceCtl;
@@ -20,10 +21,10 @@ public class FmaServerDevicePosition extends FmaServer implements IHttpResponseR
 	public int exUrlEncode(String lat, String lng, String deviceId, String accuracy, long getTime) {
 		FmaLogger.put(Level.DEBUG, TAG, "exUrlEncode()");
 		PostParamDatas params = new PostParamDatas();
-		params.addParamData(new PostParamData("point[lat]", lat));
-		params.addParamData(new PostParamData("point[lng]", lng));
-		params.addParamData(new PostParamData("point[accuracy]", accuracy));
-		params.addParamData(new PostParamData("point[terminal_time]", TimeStampCreater.getTimestamp(getTime)));
+		params.addParamData(new PostParamData(Constants.POINT_LAT, lat));
+		params.addParamData(new PostParamData(Constants.POINT_LNG, lng));
+		params.addParamData(new PostParamData(Constants.POINT_ACCURACY, accuracy));
+		params.addParamData(new PostParamData(Constants.POINT_TERMINAL_TIME, TimeStampCreater.getTimestamp(getTime)));
 
 		StringEntityCreator sec = new StringEntityCreator();
 		StringEntity paramEntity = sec.create(params);
@@ -40,7 +41,7 @@ public class FmaServerDevicePosition extends FmaServer implements IHttpResponseR
 		if (200 <= statusCode && 300 > statusCode) {
 			long nowTime= System.currentTimeMillis();
 			String strNowTime = Long.toString(nowTime);
-			PreferenceCtl.setData(context, "send_position_time", strNowTime);
+			PreferenceCtl.setData(context, Constants.PREF_KEY_SEND_POSITION_TIME, strNowTime);
 		}
 		sessionClose();
 	}

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaDigester;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
@@ -23,7 +24,7 @@ public class StringEntityCreator {
 			addHMAC(ppd);
 			stringentity = new StringEntity(ppd.getParamStringsUTF8());
 			stringentity.setChunked(false);
-			stringentity.setContentType("application/x-www-form-urlencoded");
+			stringentity.setContentType(Constants.CONTENT_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,7 +40,7 @@ public class StringEntityCreator {
 			target+=pd.getName() + "=" + pd.getValue();
 		}
 		FmaLogger.put(Level.DEBUG, TAG, "target is " + target);
-    	String hmac = FmaDigester.hash_hmac("HmacSHA1", target);
-		ppd.addParamData(new PostParamData("hmac", hmac));
+    	String hmac = FmaDigester.hash_hmac(Constants.HMAC_SHA1, target);
+		ppd.addParamData(new PostParamData(Constants.HMAC, hmac));
 	}
 }

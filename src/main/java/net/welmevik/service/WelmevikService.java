@@ -22,6 +22,7 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.DeviceId;
 import net.welmevik.common.FmaLogger;
 import net.welmevik.common.FmaLogger.Level;
@@ -122,7 +123,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		FmaLogger.put(Level.DEBUG, TAG, "initPreference()");
 		// Resetting to "0" makes checkSendPositionElapsedTime pass on the next timeout, because
 		// any current time minus 0 is far above one hour.
-		PreferenceCtl.setData(context, "send_position_time", "0");
+		PreferenceCtl.setData(context, Constants.PREF_KEY_SEND_POSITION_TIME, "0");
 	}
 
 	
@@ -181,7 +182,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 	 */
 	@Override
 	public void onDestroy() {
-		FmaLogger.put(Level.DEBUG,TAG,"------------------------------------------------");
+		FmaLogger.put(Level.DEBUG,TAG,Constants.LOG_PARTITION_START);
 		FmaLogger.put(Level.DEBUG,TAG,"onDestroy");
 		// If registerReceiver failed in onCreate, this call throws IllegalArgumentException
 		// because asr was never registered.
@@ -199,7 +200,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		FmaLogger.put(Level.DEBUG, TAG, "------------------------------------------------");
+		FmaLogger.put(Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		// インテントやアクションがnullである場合があるので、別で判断
 		if(intent == null){
 			FmaLogger.put(Level.DEBUG,TAG,"intent is null");
@@ -211,10 +212,10 @@ public class WelmevikService extends Service implements LocationListener, Serial
 				FmaLogger.put(Level.DEBUG, TAG, "onStart,action:" + intent.getAction());
 				// Only the timeout action does work; this must match the action string set in
 				// setTimer.
-				if (intent.getAction().equals("intent_action_timeout")) {
+				if (intent.getAction().equals(Constants.INTENT_ACTION_TIMEOUT)) {
 					this.atTimeout();
 					// タイマを再設定
-					this.setTimer(1000*60); //　60秒後に　ACTION_TIMEOUTを発生させる
+					this.setTimer(Constants.POSITION_POST_RETRY_TIMER); //　60秒後に　ACTION_TIMEOUTを発生させる
 				}else{
 					FmaLogger.put(Level.DEBUG,TAG,"intent's action is other");					
 				}
@@ -261,36 +262,36 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		if (OAuthToken.isCookie(context) == false) {
 			try {
 				// カウンターが存在しない場合は作成
-				if (PreferenceCtl.isExist(context, "login_ng_counter") == false){ 
-					PreferenceCtl.setData(context, "login_ng_counter", "0");									
+				if (PreferenceCtl.isExist(context, Constants.PREF_KEY_LOGIN_NG_COUNTER) == false){ 
+					PreferenceCtl.setData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER, "0");									
 				}
 
 				// カウンターの値を取得
-				int counter = Integer.valueOf(PreferenceCtl.getData(context, "login_ng_counter")).intValue();
+				int counter = Integer.valueOf(PreferenceCtl.getData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER)).intValue();
 				// The counter grows by one per timeout while logged out; at one timeout every 60
 				// seconds, 14400 counts is roughly ten days before the dialog shows.
-				if (counter > 14400) {
+				if (counter > Constants.LOGIN_NG_COUNT_LIMIT) {
 					// ダイアログ表示
 					this.putRecommendLoginDialog();
 					// カウンターを０にセット
-					PreferenceCtl.setData(context, "login_ng_counter", "0");					
+					PreferenceCtl.setData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER, "0");					
 				} else {
 					FmaLogger.put(Level.DEBUG, TAG, "LOGIN_NG_COUNTER is "+ counter);
 					// カウンターに＋1する
 					counter = counter + 1;
 					// カウンターに保存する
 					String counterStr = Integer.toString(counter);
-					PreferenceCtl.setData(context, "login_ng_counter", counterStr);
+					PreferenceCtl.setData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER, counterStr);
 				}
 			} catch (Exception e) {
 				FmaLogger.put(Level.DEBUG,TAG,"Exception\n"+ FmaStackTrace.getStackTrace(e));
 				e.printStackTrace();
-				PreferenceCtl.setData(context, "login_ng_counter", "0");									
+				PreferenceCtl.setData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER, "0");									
 			}
 			// The result is false whenever there is no cookie, even when the counter code threw.
 			r = false; // ログインしていないため、FALSE
 		} else {
-			PreferenceCtl.setData(context, "login_ng_counter", "0");								
+			PreferenceCtl.setData(context, Constants.PREF_KEY_LOGIN_NG_COUNTER, "0");								
 		}
 		return r;
 	}
@@ -300,7 +301,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 	 */
 	private void putLocationSettingDialog() {
 		FmaLogger.put(Level.DEBUG, TAG, "putLocationSettingDialog()");
-		Intent intent = new Intent().putExtra("intent_key_activity_name", "LocationSettingActivity");
+		Intent intent = new Intent().putExtra(Constants.INTENT_KEY_ACTIVITY_NAME, Constants.ACTIVITY_LOCATION_SETTING);
 		WelmevikActivityCtl.startActivityByBroadCast(context, intent);
 	}
 
@@ -309,7 +310,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 	 */
 	private void putRecommendLoginDialog() {
 		FmaLogger.put(Level.DEBUG, TAG, "putRecommendLoginDialog()");
-		Intent intent = new Intent().putExtra("intent_key_activity_name", "RecommendLoginActivity");
+		Intent intent = new Intent().putExtra(Constants.INTENT_KEY_ACTIVITY_NAME, Constants.ACTIVITY_RECOMMEND_LOGIN);
 		WelmevikActivityCtl.startActivityByBroadCast(context, intent);
 	}
 
@@ -325,7 +326,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		
 		// インテントの生成
 		Intent intent = new Intent(getApplicationContext(), WelmevikService.class);
-		intent.setAction("intent_action_timeout");
+		intent.setAction(Constants.INTENT_ACTION_TIMEOUT);
 		
 		// インテント(をラッピングしたペンディングインテント)の生成
 		// ペンディングインテント→あとから実行されるインテント  
@@ -392,15 +393,15 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		long nowTime = System.currentTimeMillis();
 		long befTime;
 		// 送信ポジション時刻の取得
-		String strBefTime = PreferenceCtl.getData(context, "send_position_time");
+		String strBefTime = PreferenceCtl.getData(context, Constants.PREF_KEY_SEND_POSITION_TIME);
 		try {
 			befTime = Long.valueOf(strBefTime).longValue();
 			// 一度送信してから１時間経過しているか（位置情報送信の規制がかかっていないか）
-			if ( (nowTime - befTime) > 3600000L) {	
+			if ( (nowTime - befTime) > Constants.SEND_POSITION_ELAPSED_TIME) {	
 				return true;
 			}
 		} catch (Exception e) {
-			PreferenceCtl.setData(context, "send_position_time", "0");
+			PreferenceCtl.setData(context, Constants.PREF_KEY_SEND_POSITION_TIME, "0");
 			return true;
 		}
 		FmaLogger.put(Level.DEBUG,TAG,"result is false");
@@ -526,7 +527,7 @@ public class WelmevikService extends Service implements LocationListener, Serial
 		int r = 0;// リターンパラメータ
 		
 		// 位置情報送信が可能かを判定する
-		if (PreferenceCtl.isExist(this.context, "welmevik_oauth2") == false) {
+		if (PreferenceCtl.isExist(this.context, Constants.PREF_KEY_AUTH_TOKEN) == false) {
 			// 認証ファイルが存在しない場合
 			FmaLogger.put(Level.DEBUG,TAG,"Localfile AUTH_FILE_NAME is not exist");
 			r = -1;

@@ -3,6 +3,7 @@ package net.welmevik.service.gcm;
 import android.content.Context;
 import android.content.Intent;
 
+import net.welmevik.common.Constants;
 import net.welmevik.common.FmaLogger;
 
 public class WelmevikActivityCtl {
@@ -12,7 +13,7 @@ public class WelmevikActivityCtl {
 
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "startActivity()");
 		// Replaces any existing action on the caller's intent; the passed object is modified.
-		activityIntent.setAction("net.welmevik.activity.StartActivity.VIEW");
+		activityIntent.setAction(Constants.INTENT_ACTION_START_ACTIVITY);
 		context.sendBroadcast(activityIntent);
 	}
 }
