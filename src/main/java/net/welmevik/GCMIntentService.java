@@ -39,11 +39,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, Constants.LOG_PARTITION_START);
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "onRegisterd() registrationId=>" + registrationId);
 		
-		final String GCM_REG_ID = registrationId;
-		
 		// The registration goes to the service through the same path as server messages, as a
 		// one-element command array.
-		String regIdParam = makeRedIdParam(GCM_REG_ID);
+		String regIdParam = makeRedIdParam(registrationId);
 		ArrayList<String> paramList = makeParamList(regIdParam);
 		
 		sendMessage(paramList);
@@ -58,8 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private String makeRedIdParam(String _regId) {
 		// The registration ID is put into the JSON text as is, so it must contain no quote or
 		// backslash characters.
-		String ret = "[{\"command\":\"set_reg_id\",\"reg_id\":\"" + _regId + "\"}]";
-		return ret;
+		return "[{\"command\":\"set_reg_id\",\"reg_id\":\"" + _regId + "\"}]";
 	}
 	
 	/**

@@ -18,12 +18,8 @@ public class DeviceId {
 	public static String getDeviceId(Context context) {
 		FmaLogger.put(Level.DEBUG, TAG, "getDeviceId()");
 		
-		String device_id = null;
-		
 		// デバイスIDをプリファレンスから取得
-		device_id = PreferenceCtl.getData(context, Constants.PREF_KEY_DEVICE_ID);
-		
-		return device_id;
+		return PreferenceCtl.getData(context, Constants.PREF_KEY_DEVICE_ID);
 	}
 
 	public static void storeDeviceId(Context context, String device_id) {
@@ -37,11 +33,7 @@ public class DeviceId {
 	public static boolean isDeviceId(Context context) {
 		FmaLogger.put(Level.DEBUG, TAG, "isDeviceId()");
 
-		boolean isDevice = false;
-
-		isDevice = PreferenceCtl.isExist(context, Constants.PREF_KEY_DEVICE_ID);
-
-		return isDevice;
+		return PreferenceCtl.isExist(context, Constants.PREF_KEY_DEVICE_ID);
 	}
 	
 	public static void deleteDeviceId(Context context) {
@@ -59,8 +51,6 @@ public class DeviceId {
 
 		FmaServerDevice fspd = new FmaServerDevice(context);
 		String nickName = DeviceNickname.getNickname(context);
-		int result = fspd.post(nickName, registration_id);	// デバイスIDの登録
-
-		return result;
+		return fspd.post(nickName, registration_id);	// デバイスIDの登録
 	}
 }

@@ -18,25 +18,16 @@ public class DeviceNickname {
 	private WelmevikService ds;
 
 	public static String getNickname(Context context) {
-		String nickname = null;
-				
 		// ニックネームをプリファレンスから取得
-		nickname = PreferenceCtl.getData(context, Constants.PREF_KEY_DEVICE_NICKNAME);
-		
-		return nickname;
+		return PreferenceCtl.getData(context, Constants.PREF_KEY_DEVICE_NICKNAME);
 	}
 
 	/**
 	 * Uses the device model name as the nickname.
 	 */
 	public static void getAndStoreNickname(Context context) {
-		String nickname = null;
-		
-		// 機種名のニックネームを取得
-		nickname = Build.MODEL;
-
-		// ニックネームの保存
-		storeNickname(context, nickname);
+		// 機種名をニックネームとして保存
+		storeNickname(context, Build.MODEL);
 	}
 	
 	/**
@@ -46,10 +37,8 @@ public class DeviceNickname {
 	public static void storeNickname(Context context, String nickname) {
 		FmaLogger.put(Level.DEBUG, TAG, "storeNickname()");
 		
-		String befNickname = null;
-		
 		// 保存済みのニックネームを取得
-		befNickname = getNickname(context);
+		String befNickname = getNickname(context);
 		
 		// 新旧の比較
 		if(befNickname != null) {
@@ -76,11 +65,7 @@ public class DeviceNickname {
 	
 	// ニックネームの存在判定
 	public static boolean isNickname(Context context) {
-		boolean isNickname = false;
-
-		isNickname = PreferenceCtl.isExist(context, Constants.PREF_KEY_DEVICE_NICKNAME);
-
-		return isNickname;
+		return PreferenceCtl.isExist(context, Constants.PREF_KEY_DEVICE_NICKNAME);
 	}
 	
 }

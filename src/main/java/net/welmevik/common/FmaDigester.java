@@ -51,8 +51,7 @@ public class FmaDigester {
 			for (byte b : hash) {
 				// Masking with 0xff makes negative bytes 0..255; the single-digit case is padded
 				// with '0' below.
-				Integer c = Integer.valueOf(b & 0xff);
-				String s = Integer.toHexString(c);
+				String s = Integer.toHexString(b & 0xff);
 				if (s.length() == 1) {
 					hex.append('0');
 				}
@@ -76,11 +75,10 @@ public class FmaDigester {
  */
 	public static String createDigest(String param) {
 
-		MessageDigest md = null;
 		String digestAsHexString = null;
 
 		try {
-			md = MessageDigest.getInstance(Constants.ALGORITHM_NAME);
+			MessageDigest md = MessageDigest.getInstance(Constants.ALGORITHM_NAME);
 			String androidKey = param + yama + "_" + kawa;
 			md.update(androidKey.getBytes());
 			digestAsHexString = toEncryptedString(md.digest());
@@ -100,9 +98,7 @@ public class FmaDigester {
 		StringBuilder builder = new StringBuilder();
 
 		for (byte b : bytes) {
-			String tmp = "";
-			tmp = String.format("%02x", b);
-			builder.append(tmp);
+			builder.append(String.format("%02x", b));
 		}
 
 		return builder.toString();

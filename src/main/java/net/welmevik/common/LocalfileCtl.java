@@ -26,7 +26,7 @@ public class LocalfileCtl {
 		FmaLogger.put(Level.DEBUG, TAG, "setData(), key=>" + key + ",value=>" + value);
 
 		try {
-			OutputStream outStream = (context).openFileOutput(key, Context.MODE_PRIVATE);
+			OutputStream outStream = context.openFileOutput(key, Context.MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(new OutputStreamWriter(outStream, "UTF-8"));
 			writer.append(value);
 			writer.close();
@@ -49,7 +49,7 @@ public class LocalfileCtl {
 		int length;
 
 		try {
-			InputStream inStream = (context).openFileInput(key);
+			InputStream inStream = context.openFileInput(key);
 			BufferedReader reader = new BufferedReader(new InputStreamReader( inStream, "UTF-8" ));
 			// readLine would drop the line breaks of the stored value
 			while ((length = reader.read(buffer)) != -1 )

@@ -23,14 +23,10 @@ public class LocationSetting {
 	public static boolean isLocationSetting(Context context) {
 		FmaLogger.put(Level.DEBUG, TAG, "isLocationSetting()");
 
-		// 位置サービス設定有無の判定
-		boolean isGps = false;
-		boolean isNet = false;
-
 		// GPSの設定状態を判定
-		isGps = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER);
+		boolean isGps = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.GPS_PROVIDER);
 		// NET(ネットワーク経由)の設定状態を判定
-		isNet = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.NETWORK_PROVIDER);
+		boolean isNet = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(), LocationManager.NETWORK_PROVIDER);
 
 		// GPS,NETのどちらか一方が有効ならOK
 		return isGps || isNet;

@@ -150,10 +150,6 @@ public class OAuthToken {
 	public static boolean isCookie(Context context) {
 		FmaLogger.put(Level.DEBUG, TAG, "isCookie()");
 
-		boolean isCookie = false;
-
-		isCookie = PreferenceCtl.isExist(context, Constants.PREF_KEY_AUTH_TOKEN);
-
-		return isCookie;
+		return PreferenceCtl.isExist(context, Constants.PREF_KEY_AUTH_TOKEN);
 	}
 }
