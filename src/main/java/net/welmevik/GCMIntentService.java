@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		// The registration goes to the service through the same path as server messages, as a
 		// one-element command array.
-		String regIdParam = makeRedIdParam(registrationId);
+		String regIdParam = makeRegIdParam(registrationId);
 		ArrayList<String> paramList = makeParamList(regIdParam);
 		
 		sendMessage(paramList);
@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * @param _regId 端末の登録ID
 	 * @return サービスに渡す身内パラメータ
 	 */
-	private String makeRedIdParam(String _regId) {
+	private String makeRegIdParam(String _regId) {
 		// The registration ID is put into the JSON text as is, so it must contain no quote or
 		// backslash characters.
 		return "[{\"command\":\"set_reg_id\",\"reg_id\":\"" + _regId + "\"}]";
@@ -111,7 +111,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Polls up to 100 times at 100 ms, so the bind is given about 10 seconds to deliver the
 		// service interface before the message is sent.
 		for (int i = 0; i < 100; i++) {
-			ids = dsc.getIdis();
+			ids = dsc.getServiceInterface();
 			if (ids != null ){ break; }
 			try {
 				Thread.sleep(100);
@@ -152,17 +152,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	/**
 	 * Dokosumaアプリのサービスに渡す身内パラメータリストを作ります。
-	 * @param commansdParam サーバから送られるJSON形式の文字列
+	 * @param commandsParam サーバから送られるJSON形式の文字列
 	 * @return アプリ起動後のサービスに伝送する身内パラメータリスト
 	 */
-    private ArrayList<String> makeParamList(String commansdParam) {
+    private ArrayList<String> makeParamList(String commandsParam) {
 		
 		FmaLogger.put(FmaLogger.Level.DEBUG, TAG, "makeParamList()"); 
 		ArrayList<String> resultList = new ArrayList<String>();
 		
 		// The server's commands value is wrapped without quoting, so it must already be a JSON
 		// array or value; a missing "commands" extra gives the text {commands:null}.
-		String param = "{commands:" + commansdParam + "}";
+		String param = "{commands:" + commandsParam + "}";
         FmaLogger.put(FmaLogger.Level.DEBUG, TAG,  "  param is " + param ); 
 
 		resultList.add(param);

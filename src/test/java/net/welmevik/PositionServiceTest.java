@@ -211,7 +211,7 @@ public class PositionServiceTest {
         WelmevikServiceConnector connector = new WelmevikServiceConnector();
         connector.connect(Host.app());
         ShadowLooper.idleMainLooper();
-        IWelmevikService api = connector.getIdis();
+        IWelmevikService api = connector.getServiceInterface();
 
         Location last = location(LocationManager.GPS_PROVIDER, 35.0, 139.0, 5 * 60000);
         shadowOf(Host.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, last);

@@ -20,8 +20,8 @@ public class FmaDigester {
 	 * The key and salt are APP_NAME + "_" + "salt", so hash_hmac and createDigest share one fixed
 	 * key.
 	 */
-	private static String yama = Constants.APP_NAME;
-	private static String kawa = "salt";
+	private static String keyName = Constants.APP_NAME;
+	private static String keySalt = "salt";
 	
 
 	/**
@@ -33,7 +33,7 @@ public class FmaDigester {
 	public static String hash_hmac(String crypt, String source) {
 
 		// Returns lowercase hex, two characters per byte, or "" if any step throws.
-		String key = yama+"_"+kawa;
+		String key = keyName+"_"+keySalt;
 
 		try {
 			// 暗号化用オブジェクト
@@ -79,9 +79,9 @@ public class FmaDigester {
 
 		try {
 			MessageDigest md = MessageDigest.getInstance(Constants.ALGORITHM_NAME);
-			String androidKey = param + yama + "_" + kawa;
+			String androidKey = param + keyName + "_" + keySalt;
 			md.update(androidKey.getBytes());
-			digestAsHexString = toEncryptedString(md.digest());
+			digestAsHexString = toHexString(md.digest());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -94,7 +94,7 @@ public class FmaDigester {
 	 * @param bytes
 	 * @return
 	 */
-	private static String toEncryptedString(byte[] bytes) {
+	private static String toHexString(byte[] bytes) {
 		StringBuilder builder = new StringBuilder();
 
 		for (byte b : bytes) {

@@ -174,7 +174,7 @@ abstract class FmaServer {
 	 *            　非同期通信で、かつレスポンスを受け取るメソッドを定義
 	 * @return 0:成功, -1:失敗
 	 */
-	protected int sendPostMultipartEntiry(String url,
+	protected int sendPostMultipartEntity(String url,
 			MultipartEntity multipartEntity,
 			IHttpResponseReciever httpResponseReciever) {
 		FmaLogger.put(Level.DEBUG,TAG,"sendPost(),URL=>" + url);

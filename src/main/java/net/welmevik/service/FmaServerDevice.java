@@ -137,7 +137,7 @@ public class FmaServerDevice extends FmaServer {
 		private static final String TAG = "PutResponceReciever";
 		
 		@Override
-		public void httpResponseRec(Context contentx, int statusCode, HttpResponse httpResponse) {
+		public void httpResponseRec(Context context, int statusCode, HttpResponse httpResponse) {
 			FmaLogger.put(Level.DEBUG, TAG, "httpResponseRec() result is " + statusCode); 
 			sessionClose();
 		}

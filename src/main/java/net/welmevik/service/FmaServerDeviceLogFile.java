@@ -27,7 +27,7 @@ public class FmaServerDeviceLogFile extends FmaServer implements IHttpResponseRe
     	MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
     	multipartEntity.addPart("logdata",filebody);
     	String url = "http://service.example/devices/" + deviceId + "/log";
-    	sendPostMultipartEntiry(url, multipartEntity, this);
+    	sendPostMultipartEntity(url, multipartEntity, this);
     	return 0;
 	}
 	@Override

@@ -427,9 +427,9 @@ public class WelmevikService extends Service implements LocationListener, Serial
 
 		if(provider != null){
 			FmaLogger.put(Level.DEBUG,TAG,"provider is "+provider);
-			Location location_date = lm.getLastKnownLocation(provider);
-			if (location_date != null) {
-				FmaLogger.put(Level.DEBUG,TAG,"location_date is "+ TimeStampCreater.getTimestamp(location_date.getTime()));
+			Location lastLocation = lm.getLastKnownLocation(provider);
+			if (lastLocation != null) {
+				FmaLogger.put(Level.DEBUG,TAG,"location_date is "+ TimeStampCreater.getTimestamp(lastLocation.getTime()));
 			}
 			// The last known location is read a second time, so the value returned can differ from
 			// the one logged above.

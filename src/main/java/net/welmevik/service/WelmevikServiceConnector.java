@@ -21,21 +21,23 @@ public class WelmevikServiceConnector {
 	/**
 	 * サービスのインターフェイス
 	 */
-	private IWelmevikService idis;
+	private IWelmevikService serviceInterface;
 	/**
 	 * サービス
 	 */
 	private ServiceConnection serviceConnection = new ServiceConnection() { 
 		@Override
 		public void onServiceDisconnected(ComponentName name) { 
-			// Set to null when the service process dies; callers of getIdis must check for null.
-			idis = null; 
+			// Set to null when the service process dies; callers of getServiceInterface must check
+			// for null.
+			serviceInterface = null; 
 		} 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			FmaLogger.put(Level.DEBUG,TAG,"onServiceConnected()");
-			// Binding is asynchronous, so idis stays null until this callback runs after connect.
-			idis = IWelmevikService.Stub.asInterface(service); 
+			// Binding is asynchronous, so serviceInterface stays null until this callback runs after
+			// connect.
+			serviceInterface = IWelmevikService.Stub.asInterface(service); 
 		} 
 	}; 
 
@@ -66,7 +68,7 @@ public class WelmevikServiceConnector {
 	 * サービスインターフェイスの取得
 	 * @return
 	 */
-	public IWelmevikService getIdis() {
-		return idis;
+	public IWelmevikService getServiceInterface() {
+		return serviceInterface;
 	}	
 }
